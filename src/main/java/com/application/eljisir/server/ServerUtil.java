@@ -1,0 +1,97 @@
+package com.application.eljisir.server;
+
+import com.newrelic.agent.android.instrumentation.Instrumentation;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class ServerUtil {
+
+    public String url;
+    public List<NameValuePair> postData;
+    public Boolean withPost = false;
+
+
+
+    public ServerUtil(String url)
+    {
+        this.url = url;
+    }
+
+    /**
+     * Sends a GET, or a form POST of postData when withPost is true. On any exception, including a
+     * non-2xx status that BasicResponseHandler raises as HttpResponseException, the initial empty
+     * response is returned.
+     */
+    public String ServerRequest()
+    {
+        String response = "";
+
+
+        try {
+            BasicResponseHandler responseHandler = new BasicResponseHandler() {
+                @Override
+                public String handleResponse(HttpResponse response)
+                        throws HttpResponseException, IOException {
+                    String resp = super.handleResponse(response);
+                    String decodedValue = new String(resp.getBytes(), "UTF-8");
+
+                    return decodedValue;
+                }
+            };
+
+                HttpParams paramss = new BasicHttpParams();
+                // With Expect: 100-continue off, a POST body goes out at once instead of waiting
+                // for an interim reply from the server.
+                paramss.setBooleanParameter("http.protocol.expect-continue", false);
+                HttpProtocolParams.setVersion(paramss, HttpVersion.HTTP_1_1);
+                HttpProtocolParams.setContentCharset(paramss, "utf-8");
+                // 50000 ms, that is 50 seconds, applies both to connecting and to each socket
+                // read.
+                HttpConnectionParams.setConnectionTimeout(paramss, 50000);
+                HttpConnectionParams.setSoTimeout(paramss, 50000);
+
+                HttpClient httpclient = new DefaultHttpClient(paramss);
+
+                if(withPost) {
+                    HttpPost httppost = new HttpPost(this.url);
+                    // postData must be set before a POST; the form is encoded as UTF-8.
+                    httppost.setEntity(new UrlEncodedFormEntity(this.postData, "UTF-8"));
+
+                    // The New Relic Instrumentation wrapper runs the request through the client
+                    // and returns the handler's result, so the call can be monitored.
+                    response = (String)Instrumentation.execute(httpclient, httppost ,  (ResponseHandler)responseHandler);
+
+                }
+                else {
+                    HttpGet httppost = new HttpGet(this.url);
+                    response = (String)Instrumentation.execute(httpclient, httppost ,  (ResponseHandler)responseHandler);
+
+                }
+        }
+        catch(Exception ex)
+        {
+            // Errors are only printed; callers see the initial response value instead.
+            ex.printStackTrace();
+
+        }
+
+        return response;
+    }
+}

@@ -263,7 +263,7 @@ public class ListRatesActivity extends Activity {
 
 						if ((car_number_short > 0.1 ) && (car_number_short <= 0.2)){
 							City1Text3.setText(getResources().getString(R.string.city1_text3));
-							City1Car4.setImageResource(R.drawable.car_selected41);
+							City1Car4.setImageResource(R.drawable.car_selected42);
 							City1Text4.setText(Html.fromHtml("<u>"+getResources().getString(R.string.city1_text4)+"</u>"));
 
 						}
@@ -547,7 +547,7 @@ public class ListRatesActivity extends Activity {
 
 						if ((car_number_short > 0.1 ) && (car_number_short <= 0.2)){
 							City2Text3.setText(getResources().getString(R.string.city2_text3));
-							City2Car4.setImageResource(R.drawable.car_selected41);
+							City2Car4.setImageResource(R.drawable.car_selected42);
 							City2Text4.setText(Html.fromHtml("<u>"+getResources().getString(R.string.city2_text4)+"</u>"));
 
 						}

@@ -194,7 +194,7 @@ public class ServerStandIn {
         }
         BufferedImage image = new BufferedImage(24 * 8, 50, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(new Color(0xF2F2F2));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(toCity == 1 ? new Color(0xC8102E) : new Color(0x006C35));
         for (int hour = 0; hour < 24; hour++) {

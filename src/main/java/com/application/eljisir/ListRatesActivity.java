@@ -747,7 +747,12 @@ public class ListRatesActivity extends Activity {
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+				// toasts must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}

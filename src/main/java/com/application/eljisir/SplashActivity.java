@@ -17,7 +17,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 public class SplashActivity extends Activity {
     ImageView splash2;
     Handler warningMessages;
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 2000;
 
     @Override
@@ -65,10 +65,13 @@ public class SplashActivity extends Activity {
                     // on to MainActivity.
                     return;
                 } finally {
-                    SplashActivity.this.finish();
-                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    SplashActivity.this.startActivity(intent);
+                    // A splash that the user already closed (back) opens nothing.
+                    if (!SplashActivity.this.isFinishing()) {
+                        SplashActivity.this.finish();
+                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        SplashActivity.this.startActivity(intent);
+                    }
                 }
             }
         };

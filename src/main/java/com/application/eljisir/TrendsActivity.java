@@ -112,15 +112,15 @@ public class TrendsActivity extends Activity {
 					"",
 					getResources().getString(R.string.loading_data),
 					true);
-			// Both lists are static, so they outlive this activity instance. They are cleared
-			// here, on the UI thread, before the background fill so that a resume does not append
-			// to stale entries.
-			mylistBahrain.clear();
-			mylistSaudi.clear();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// Both lists are static, so they outlive this activity instance. They are cleared here,
+			// before the fill, so that a resume does not append to stale entries. Tasks run one at a
+			// time, so an earlier populateTrends has finished reading them by now.
+			mylistBahrain.clear();
+			mylistSaudi.clear();
 			try {
 				// The timestamp is the device clock in seconds shifted by
 				// Constants.TIMESTAMP_DIFFERENCE, so it matches the server clock that checks the
@@ -268,19 +268,24 @@ public class TrendsActivity extends Activity {
 		 */
 		public Bitmap getBitmapFromURL(String src) {
 			Bitmap bitmap=null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(src);
 				// The connection is wrapped by the New Relic instrumentation so the request is
 				// recorded by the agent.
-				HttpURLConnection connection = (HttpURLConnection) Instrumentation.openConnection(url.openConnection());
+				connection = (HttpURLConnection) Instrumentation.openConnection(url.openConnection());
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 				return bitmap;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return bitmap;
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 
 		}

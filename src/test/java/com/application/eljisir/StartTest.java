@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -55,6 +56,18 @@ public class StartTest {
 
         assertEquals(MainActivity.class.getName(), handedOn(splash).getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - start < 1500);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+
+        splash.onBackPressed();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ServerUtil {
     public String ServerRequest()
     {
         String response = "";
-
+        HttpClient httpclient = null;
 
         try {
             BasicResponseHandler responseHandler = new BasicResponseHandler() {
@@ -67,7 +67,7 @@ public class ServerUtil {
                 HttpConnectionParams.setConnectionTimeout(paramss, 50000);
                 HttpConnectionParams.setSoTimeout(paramss, 50000);
 
-                HttpClient httpclient = new DefaultHttpClient(paramss);
+                httpclient = new DefaultHttpClient(paramss);
 
                 if(withPost) {
                     HttpPost httppost = new HttpPost(this.url);
@@ -90,6 +90,12 @@ public class ServerUtil {
             // Errors are only printed; callers see the initial response value instead.
             ex.printStackTrace();
 
+        }
+        finally
+        {
+            // each call has its own client, so its connections are closed here
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return response;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.application.eljisir.server.ServerUtil;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumentation;
+import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.io.IOException;
@@ -273,7 +273,7 @@ public class TrendsActivity extends Activity {
 				URL url = new URL(src);
 				// The connection is wrapped by the New Relic instrumentation so the request is
 				// recorded by the agent.
-				connection = (HttpURLConnection) Instrumentation.openConnection(url.openConnection());
+				connection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();

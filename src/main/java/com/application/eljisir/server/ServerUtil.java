@@ -1,6 +1,6 @@
 package com.application.eljisir.server;
 
-import com.newrelic.agent.android.instrumentation.Instrumentation;
+import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,7 +10,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -74,14 +73,14 @@ public class ServerUtil {
                     // postData must be set before a POST; the form is encoded as UTF-8.
                     httppost.setEntity(new UrlEncodedFormEntity(this.postData, "UTF-8"));
 
-                    // The New Relic Instrumentation wrapper runs the request through the client
+                    // New Relic's HttpInstrumentation runs the request through the client
                     // and returns the handler's result, so the call can be monitored.
-                    response = (String)Instrumentation.execute(httpclient, httppost ,  (ResponseHandler)responseHandler);
+                    response = HttpInstrumentation.execute(httpclient, httppost ,  responseHandler);
 
                 }
                 else {
                     HttpGet httppost = new HttpGet(this.url);
-                    response = (String)Instrumentation.execute(httpclient, httppost ,  (ResponseHandler)responseHandler);
+                    response = HttpInstrumentation.execute(httpclient, httppost ,  responseHandler);
 
                 }
         }

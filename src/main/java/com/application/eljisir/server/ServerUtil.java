@@ -49,24 +49,22 @@ public class ServerUtil {
                 public String handleResponse(HttpResponse response)
                         throws HttpResponseException, IOException {
                     String resp = super.handleResponse(response);
-                    String decodedValue = new String(resp.getBytes(), "UTF-8");
-
-                    return decodedValue;
+                    return new String(resp.getBytes(), "UTF-8");
                 }
             };
 
-                HttpParams paramss = new BasicHttpParams();
+                HttpParams params = new BasicHttpParams();
                 // With Expect: 100-continue off, a POST body goes out at once instead of waiting
                 // for an interim reply from the server.
-                paramss.setBooleanParameter("http.protocol.expect-continue", false);
-                HttpProtocolParams.setVersion(paramss, HttpVersion.HTTP_1_1);
-                HttpProtocolParams.setContentCharset(paramss, "utf-8");
+                params.setBooleanParameter("http.protocol.expect-continue", false);
+                HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+                HttpProtocolParams.setContentCharset(params, "utf-8");
                 // 50000 ms, that is 50 seconds, applies both to connecting and to each socket
                 // read.
-                HttpConnectionParams.setConnectionTimeout(paramss, 50000);
-                HttpConnectionParams.setSoTimeout(paramss, 50000);
+                HttpConnectionParams.setConnectionTimeout(params, 50000);
+                HttpConnectionParams.setSoTimeout(params, 50000);
 
-                httpclient = new DefaultHttpClient(paramss);
+                httpclient = new DefaultHttpClient(params);
 
                 if(withPost) {
                     HttpPost httppost = new HttpPost(this.url);
@@ -79,8 +77,8 @@ public class ServerUtil {
 
                 }
                 else {
-                    HttpGet httppost = new HttpGet(this.url);
-                    response = HttpInstrumentation.execute(httpclient, httppost ,  responseHandler);
+                    HttpGet httpget = new HttpGet(this.url);
+                    response = HttpInstrumentation.execute(httpclient, httpget ,  responseHandler);
 
                 }
         }

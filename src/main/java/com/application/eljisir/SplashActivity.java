@@ -16,7 +16,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 @Instrumented
 public class SplashActivity extends Activity {
     ImageView splash2;
-    Handler warningMessages;
+    Handler splashHandler;
     protected volatile boolean _active = true;
     protected int _splashTime = 2000;
 
@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         NewRelic.withApplicationToken("YOUR_NEWRELIC_APP_TOKEN").start(getApplication());
         setContentView(R.layout.splash);
-        this.warningMessages = new Handler() {
+        this.splashHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
                         if (waited == 1000) {
                             // The Handler was created on the UI thread in onCreate, so the view
                             // change runs there and not on this worker thread.
-                            SplashActivity.this.warningMessages.sendEmptyMessage(1);
+                            SplashActivity.this.splashHandler.sendEmptyMessage(1);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // a touch ends the splash early
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this._active = false;
         }
         return true;

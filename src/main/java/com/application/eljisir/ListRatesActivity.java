@@ -117,7 +117,7 @@ public class ListRatesActivity extends Activity {
 					int car_number = city_values.getInt("ratings_avg");
 					Log.d("DEBUG", "city1 rating int: "+car_number);
 
-					double car_number_short = city_values.getDouble("ratings_avg") - (double)car_number;
+					double car_number_short = city_values.getDouble("ratings_avg") - car_number;
 
 					Log.d("DEBUG", "city1 rating short float: "+car_number_short);
 
@@ -401,7 +401,7 @@ public class ListRatesActivity extends Activity {
 					int car_number = city_values.getInt("ratings_avg");
 					Log.d("DEBUG", "city2 rating int: "+car_number);
 
-					double car_number_short = city_values.getDouble("ratings_avg") - (double)car_number;
+					double car_number_short = city_values.getDouble("ratings_avg") - car_number;
 
 					Log.d("DEBUG", "city2 rating short float: "+car_number_short);
 
